@@ -1,0 +1,18 @@
+// Stands in for the receipt host framework: request serial numbers.
+package kd.ebg.egf.common.utils;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+public class Sequence {
+
+    private static final AtomicLong LAST = new AtomicLong();
+
+    /**
+     * A 16-digit number, the current time in microseconds, raised where needed so that no two
+     * calls give the same one.
+     */
+    public static long gen16NumSequence() {
+        long now = System.currentTimeMillis() * 1000;
+        return LAST.updateAndGet(last -> Math.max(last + 1, now));
+    }
+}
