@@ -8,7 +8,7 @@ public class Sequence {
     private static final AtomicLong LAST = new AtomicLong();
 
     /**
-     * A 16-digit number, the current time in microseconds, raised where needed so that no two
+     * A 16-digit number, the current time in milliseconds times 1000, raised where needed so that no two
      * calls give the same one.
      */
     public static long gen16NumSequence() {

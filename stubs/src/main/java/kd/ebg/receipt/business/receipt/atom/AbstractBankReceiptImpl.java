@@ -33,10 +33,9 @@ public abstract class AbstractBankReceiptImpl implements IBankReceipt {
                 Integer.parseInt(RequestContextUtils.getBankParameterValue("FRONT_PORT")));
         configFactory(factory);
         String charset = EBContext.getContext().getCharsetName();
-        byte[] body;
         String reply;
         try {
-            body = pack(request).getBytes(charset);
+            byte[] body = pack(request).getBytes(charset);
             HttpURLConnection connection = (HttpURLConnection) new URL("http", factory.getHost(), factory.getPort(), "/")
                     .openConnection();
             connection.setRequestMethod("POST");
