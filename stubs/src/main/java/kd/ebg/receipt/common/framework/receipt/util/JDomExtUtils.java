@@ -2,7 +2,6 @@
 package kd.ebg.receipt.common.framework.receipt.util;
 
 import kd.ebg.egf.common.utils.xml.JDomUtils;
-import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
 
 import org.jdom2.Document;
 import org.jdom2.Element;
@@ -22,12 +21,8 @@ public class JDomExtUtils {
         return JDomUtils.root2String(document.getRootElement(), "GB18030");
     }
 
-    /** Throws where the child is missing, naming it. */
+    /** The child of that name, or null where there is none. */
     public static Element getChildElement(Element parent, String name) {
-        Element child = parent.getChild(name);
-        if (child == null) {
-            throw new ReceiptException("missing element " + name + " in " + parent.getName());
-        }
-        return child;
+        return parent.getChild(name);
     }
 }
