@@ -100,10 +100,10 @@ public class FrontClient {
             return download(tx, info.getChildTextTrim("SOURCE"), info.getChildTextTrim("FILEPATH"));
         }
         String account = info.getChildTextTrim("6WY101".equals(txCode) ? "ACCNO1" : "ACC_NO");
-        if (transactions.stream().noneMatch(t -> t.account.equals(account))) {
+        Predicate<Transaction> ofAccount = t -> t.account.equals(account);
+        if (transactions.stream().noneMatch(ofAccount)) {
             return reply(tx, UNKNOWN_ACCOUNT, "账户不存在：" + account, "");
         }
-        Predicate<Transaction> ofAccount = t -> t.account.equals(account);
         switch (String.valueOf(txCode)) {
             case "NWHD01":
                 return receiptList(tx, info, ofAccount);
