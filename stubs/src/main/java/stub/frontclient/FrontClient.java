@@ -30,6 +30,7 @@ import org.jdom2.input.SAXBuilder;
 /**
  * Usage: FrontClient PORT DATA.csv. Each data row is one transaction: account, date (yyyyMMdd),
  * log number, inner number, amount, debit/credit flag, opposite account, opposite name, summary.
+ * An empty inner number is a transaction whose receipt the bank has not made yet.
  * 6W0111 writes into the working folder.
  */
 public class FrontClient {
@@ -135,7 +136,7 @@ public class FrontClient {
 
     /** NWHD02 and NWHD03: the name under which the bank keeps the receipt of one transaction. */
     private String fileName(Element tx, Predicate<Transaction> wanted) {
-        Optional<Transaction> found = transactions.stream().filter(wanted).findFirst();
+        Optional<Transaction> found = transactions.stream().filter(wanted.and(t -> !t.innerNo.isEmpty())).findFirst();
         return reply(tx, SUCCESS, "交易成功", tag("FILE_SUCCESS", found.isPresent() ? "0" : "1")
                 + tag("FILE_NAME", found.map(Transaction::fileName).orElse("")));
     }

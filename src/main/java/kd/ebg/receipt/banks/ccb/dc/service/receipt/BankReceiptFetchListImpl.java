@@ -120,9 +120,13 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                 }
             }
 
-            // This path returns without the empty-result check that the list path has. An empty
-            // list is returned as a success.
-            return BankReceiptHandleResponseEB.success(chooseNWHD03(request,existFileName));
+            // As on the list path, the task fails when nothing was collected, even if every detail
+            // had a failed query.
+            result = chooseNWHD03(request,existFileName);
+            if (result.size() == 0) {
+                throw new ReceiptException(ResManager.loadKDString("中国建设银行外联版-本次任务获取的回单文件列表为空","BankReceiptFetchListImpl_2", "ebg-receipt-banks-ccb-dc", new Object[0]));
+            }
+            return BankReceiptHandleResponseEB.success(result);
         }
 
         //检查下载文件名是否是NWHD02接口返回规则

@@ -42,7 +42,8 @@ import stub.frontclient.FrontClient;
 
 /**
  * The jobs as the host joins them, against the bank's front-end client replacement on a loopback
- * port: 21 receipts on LIST_DAY, 201 details on DETAIL_DAY (the last two alike), none on EMPTY_DAY.
+ * port: 21 receipts on LIST_DAY, 201 details on DETAIL_DAY (the last two alike), none on EMPTY_DAY,
+ * and on PENDING_DAY one detail whose receipt the bank has not made yet.
  */
 public class BankReceiptFetchListImplTest {
 
@@ -53,6 +54,7 @@ public class BankReceiptFetchListImplTest {
     private static final LocalDate LIST_DAY = LocalDate.of(2026, 12, 1);
     private static final LocalDate DETAIL_DAY = LocalDate.of(2026, 12, 2);
     private static final LocalDate EMPTY_DAY = LocalDate.of(2026, 12, 3);
+    private static final LocalDate PENDING_DAY = LocalDate.of(2026, 12, 4);
     private static final AtomicLong TASK_IDS = new AtomicLong();
     private static FrontClient frontClient;
 
@@ -66,6 +68,7 @@ public class BankReceiptFetchListImplTest {
             int same = Math.min(i, 200);
             rows.add(ACC + ",20261202,T" + same + ",M" + i + ",5.00,0,OPP" + same + ",对方,摘要");
         }
+        rows.add(ACC + ",20261204,P1,,5.00,0,OPP1,对方,摘要");
         Path data = FOLDER.newFile("transactions.csv").toPath();
         Files.write(data, rows, StandardCharsets.UTF_8);
         frontClient = new FrontClient(data, FOLDER.getRoot().toPath());
@@ -184,6 +187,8 @@ public class BankReceiptFetchListImplTest {
                 () -> fetch("NWHD01", ACC, EMPTY_DAY, TASK_IDS.incrementAndGet())).getMessage());
         assertEquals("交易明细数量为空，请检查是否当天没有交易", assertThrows(ReceiptException.class,
                 () -> fetch("NWHD03", ACC, EMPTY_DAY, TASK_IDS.incrementAndGet())).getMessage());
+        assertEquals("中国建设银行外联版-本次任务获取的回单文件列表为空", assertThrows(ReceiptException.class,
+                () -> fetch("NWHD03", ACC, PENDING_DAY, TASK_IDS.incrementAndGet())).getMessage());
     }
 
     @Test

@@ -82,9 +82,8 @@ public class BankReceiptPageNumQueryApiImpl extends AbstractBankReceiptImpl impl
         } catch (Exception e) {
             // A message holding the configured NWHD01_ERROR_CODE is passed on unchanged; any other
             // failure is reported with at most the first 160 characters of the response so the
-            // message stays short. An exception with a null message fails here with a
-            // NullPointerException.
-            if (e.getMessage().contains(PropertiesConstantsUtils.getValue("NWHD01_ERROR_CODE"))) {
+            // message stays short. An exception without a message takes the second branch.
+            if (e.getMessage() != null && e.getMessage().contains(PropertiesConstantsUtils.getValue("NWHD01_ERROR_CODE"))) {
                 throw new ReceiptException(e.getMessage(), e);
             } else {
                 throw new ReceiptException(String.format(ResManager.loadKDString(

@@ -56,8 +56,8 @@ public class DetailParser {
 
 	// 将<DET>节点内容中的尖括号替换为圆括号，避免报文解析失败
 	public static String preTreatXML(String responseStr) {
-		// Stops when a search window has no further "<DET>". Each window starts at lastIndex, and
-		// offset maps indexes found in it back onto responseStr.
+		// Stops at the first search window without both tags, once its text is copied. Each window
+		// starts at lastIndex, and offset maps indexes found in it back onto responseStr.
 		StringBuilder sb = new StringBuilder();
 		String xml = "";
 		int totalLen = responseStr.length();
@@ -70,9 +70,9 @@ public class DetailParser {
 			xml = responseStr.substring(lastIndex, totalLen);
 			startIndex = xml.indexOf("<DET>");
 			endIndex = xml.indexOf("</DET>");
-			// Needs both a start and an end tag at positions above zero in the current window;
-			// otherwise the rest is copied unchanged.
-			if ((startIndex > 0) && (endIndex > 0))
+			// Needs both a start and an end tag in the current window; otherwise the rest is copied
+			// unchanged and the loop ends.
+			if ((startIndex > -1) && (endIndex > 0))
 			{
 				startIndex += offset;
 				endIndex += offset;
@@ -86,6 +86,7 @@ public class DetailParser {
 				offset = lastIndex;
 			} else {
 				sb.append(xml);
+				break;
 			}
 		}
 		return sb.toString();

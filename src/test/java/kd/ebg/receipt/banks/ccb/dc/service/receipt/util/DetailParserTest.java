@@ -33,11 +33,13 @@ public class DetailParserTest {
         EBContext.setContext(new EBContext("tenant", "GB18030", "login"));
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void preTreatXMLTurnsTheAngleBracketsOfEachDetIntoParentheses() {
         String before = "<DETAILLIST>" + detail("T1", "1.00", "0", "A1", "货款<第1批>") + detail("T2", "2.00", "1", "A2", "a<b>c<") + "</DETAILLIST>";
         String after = "<DETAILLIST>" + detail("T1", "1.00", "0", "A1", "货款(第1批)") + detail("T2", "2.00", "1", "A2", "a(b)c(") + "</DETAILLIST>";
         assertEquals(reply("000000", after), DetailParser.preTreatXML(reply("000000", before)));
+        assertEquals("<DET>a(b)</DET><DET>c(d)</DET><X>", DetailParser.preTreatXML("<DET>a<b></DET><DET>c<d></DET><X>"));
+        assertEquals("<X><DET>a<b></X>", DetailParser.preTreatXML("<X><DET>a<b></X>"));
     }
 
     @Test
