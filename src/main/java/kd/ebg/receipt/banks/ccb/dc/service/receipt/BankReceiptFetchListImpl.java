@@ -51,7 +51,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
      * Called at the start of every doBiz, so the service is always looked up before it is used.
      */
     public void init(BankReceiptHandleRequest request){
-        this.downloadListDetailService = (DownloadListDetailService) SpringContextUtil.getBean(DownloadListDetailService.class);
+        this.downloadListDetailService = SpringContextUtil.getBean(DownloadListDetailService.class);
     }
 
     /**
@@ -92,8 +92,8 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
         for (DownloadListDetail downloadListDetail : listDetails) {
             // An entry is reused only when both the upload and the match succeeded. Any other row
             // is fetched again under the same name.
-            if(downloadListDetail.getUploadFlag() == (int) UploadStatusEnum.UPLOAD_SUCCESS.getId()
-                    && downloadListDetail.getMatchFlag() == (int) MatchStatusEnum.SUCCESS.getId()){
+            if(downloadListDetail.getUploadFlag() == UploadStatusEnum.UPLOAD_SUCCESS.getId()
+                    && downloadListDetail.getMatchFlag() == MatchStatusEnum.SUCCESS.getId()){
                 existFileName.put(downloadListDetail.getFileName(), downloadListDetail);
             }
         }
@@ -149,7 +149,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
             logger.info("中国建设银行外联版-调度账号:{} 调度日期：{}", accNo, LocalDateUtil.formatDate(transDate));
             BankReceiptRequest receiptRequest = BankReceiptRequest.builder().accNo(accNo).transDate(transDate).build();
             IBankReceipt iBankReceipt = new BankReceiptPageNumQueryApiImpl();
-            BankReceiptResponseEB receiptResponseEB = (BankReceiptResponseEB) iBankReceipt.doBiz(receiptRequest);
+            BankReceiptResponseEB receiptResponseEB = iBankReceipt.doBiz(receiptRequest);
             // The page count comes from a separate query. If it is 0 or less, no page is
             // requested, result stays empty and the final check throws.
             int pageNum = (Integer) receiptResponseEB.getData();
@@ -164,7 +164,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                 // Pages are numbered from 1 and sent as strings.
                 map.put("page", i + "");
                 receiptRequest.setParamsMap(map);
-                BankReceiptResponseEB responseEB = (BankReceiptResponseEB) bankReceiptListQueryApi.doBiz(receiptRequest);
+                BankReceiptResponseEB responseEB = bankReceiptListQueryApi.doBiz(receiptRequest);
                 returnList = (List<Map<String, String>>) responseEB.getData();
                 //返回内容为空
                 if (returnList.size() == 0) {
@@ -190,7 +190,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                         // set above. The next page iteration sets "page" again.
                         receiptRequest.setParamsMap(paramMap);
                         try{
-                            BankReceiptResponseEB bankReceiptResponseEB = (BankReceiptResponseEB) bankReceiptNameQueryApi.doBiz(receiptRequest);
+                            BankReceiptResponseEB bankReceiptResponseEB = bankReceiptNameQueryApi.doBiz(receiptRequest);
                             String filename = (String) bankReceiptResponseEB.getData();
                             detail = new DownloadListDetail();
                             detail.setFileLink(filename);
@@ -263,7 +263,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                 // The same request is reused for each detail, and only the request string changes.
                 bankReceiptRequest.setRequestStr(trxNo);
                 try{
-                    BankReceiptResponseEB receiptResponseEB = (BankReceiptResponseEB) bankReceiptOneQueryApi.doBiz(bankReceiptRequest);
+                    BankReceiptResponseEB receiptResponseEB = bankReceiptOneQueryApi.doBiz(bankReceiptRequest);
                     String fileName = (String) receiptResponseEB.getData();
                     DownloadListDetail downloadListDetail = new DownloadListDetail();
                     downloadListDetail.setFileName(newFileName);

@@ -93,12 +93,11 @@ public class DetailParser {
 	}
 
 
-	@SuppressWarnings("unchecked")
 	public List<DetailInfo> parseNormalDetail(String rspStr) throws EBServiceException {
 		rspStr = preTreatXML(rspStr);
 		Element root = parseString2Root(rspStr);
 		BankResponse response = parseResponse(root);
-		List list = new ArrayList(16);
+		List<DetailInfo> list = new ArrayList<>(16);
 
 		String rspCode = response.getResponseCode();
 		if ("000000".equalsIgnoreCase(rspCode)) { // if success
@@ -112,20 +111,20 @@ public class DetailParser {
 				throw EBExceiptionUtil.serviceException(err_msg);
 			} else {
 				Element DETAILLIST = txInfo.getChild("DETAILLIST");
-				List detail = DETAILLIST.getChildren("DETAILINFO");
+				List<Element> detail = DETAILLIST.getChildren("DETAILINFO");
 				// No DETAILINFO children, or TOTAL_PAGE "0", gives an empty list rather than an
 				// error.
 				if ((null == detail) || (0 == detail.size())) {
 					log.info("返回DETAIL节点: null == detail || 0 == detail.size()");
-					return new ArrayList();
+					return new ArrayList<>();
 				}
 
 				String totalPage = txInfo.getChildTextTrim("TOTAL_PAGE");
 				if ("0".equalsIgnoreCase(totalPage)) {
 					return list;
 				}
-				for (Iterator it = detail.iterator(); it.hasNext();) {
-					Element detailElement = (Element) it.next();
+				for (Iterator<Element> it = detail.iterator(); it.hasNext();) {
+					Element detailElement = it.next();
 					String oppAccNo =  detailElement.getChildTextTrim("ACCNO2"); // 对方账号
 					String oppAccName =  detailElement.getChildTextTrim("ACC_NAME1"); // 对方户名
 					DetailInfo detailInfo = new DetailInfo();
