@@ -31,8 +31,7 @@ public class BankReceiptDownLoadQueryApiImpl extends AbstractBankReceiptImpl imp
         String fileLink = (String)paramMap.get("fileLink");
         // The file link from the params map goes into the SOURCE element, and the fixed value
         // "CCMSHD" goes into FILEPATH. A missing "fileLink" key produces a null SOURCE value.
-        String requestStr = getDownLoadRequest(fileLink, "CCMSHD");
-        return requestStr;
+        return getDownLoadRequest(fileLink, "CCMSHD");
     }
 
     /**

@@ -44,8 +44,7 @@ public class BankReceiptListQueryApiImpl extends AbstractBankReceiptImpl impleme
         // Each query asks for 20 records per page. The start date and end date are the same single
         // transaction date.
         Map<String,String> params = getRequestParams(accNo,transDate,page,"20");// 查询回单参数
-        String requestStr = getRequestXml(params);
-        return requestStr;
+        return getRequestXml(params);
     }
 
     @Override
@@ -140,14 +139,11 @@ public class BankReceiptListQueryApiImpl extends AbstractBankReceiptImpl impleme
         // The date is formatted as yyyyMMdd, so 5 March 2024 becomes "20240305". It is used for
         // both STARTDATE and ENDDATE.
         String STARTDATE = transDate.format(DateTimeFormatter.ofPattern("yyyyMMdd"));
-        String ENDDATE = STARTDATE;
-        String PAGE = page;
-        String TOTAL_RECORD = recordNum;
         params.put("ACC_NO",accNo);
         params.put("STARTDATE",STARTDATE);
-        params.put("ENDDATE", ENDDATE);
-        params.put("PAGE", PAGE);
-        params.put("TOTAL_RECORD", TOTAL_RECORD);
+        params.put("ENDDATE", STARTDATE);
+        params.put("PAGE", page);
+        params.put("TOTAL_RECORD", recordNum);
         return params;
     }
 

@@ -32,8 +32,7 @@ public class BankReceiptNameQueryApiImpl extends AbstractBankReceiptImpl impleme
         // The inner request number comes from the "inner_no" key, which matches the INNER_NO
         // values returned by the list query. It is sent as DOWNLOAD_NOS.
         String innerNo = (String)paramMap.get("inner_no");  //内部请求号
-        String requestStr = getFileRequestXml(accNo,innerNo);
-        return requestStr;
+        return getFileRequestXml(accNo,innerNo);
     }
 
     @Override
@@ -103,12 +102,10 @@ public class BankReceiptNameQueryApiImpl extends AbstractBankReceiptImpl impleme
         JDomUtils.addChild(body,"ACC_NO",accNo);
         JDomUtils.addChild(body,"DOWNLOAD_NOS",innerNo);
 
-        String content = JDomExtUtils.doc2StrGB18030(new Document(root));
-        return content;
+        return JDomExtUtils.doc2StrGB18030(new Document(root));
     }
 
     private String parseFileRequest(String response) {
-        String fileName = "";
         // TX_INFO is looked up before the return code is checked, so an error reply without
         // TX_INFO still reaches the code check.
         Element root = JDomExtUtils.str2DocGBK(response).getRootElement();
@@ -128,7 +125,7 @@ public class BankReceiptNameQueryApiImpl extends AbstractBankReceiptImpl impleme
                     "BankReceiptNameQueryApiImpl_7", "ebg-receipt-banks-ccb-dc", new Object[0]), response ));
         }
         // FILE_NAME：回单文件名
-        fileName = JDomUtils.getChildElement(tx_info,"FILE_NAME").getTextTrim();
+        String fileName = JDomUtils.getChildElement(tx_info,"FILE_NAME").getTextTrim();
         // The trimmed FILE_NAME is returned as-is. An empty element yields an empty name without
         // error.
         return fileName;

@@ -35,8 +35,7 @@ public class BankReceiptOneQueryApiImpl extends AbstractBankReceiptImpl implemen
         String logNo = request.getRequestStr();
 
         Map<String, String> params = getRequestParams(accNo, transDate, logNo);
-        String requestStr = getRequestXml(params);
-        return requestStr;
+        return getRequestXml(params);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class BankReceiptPageNumQueryApiImpl extends AbstractBankReceiptImpl impl
         // Only page 1 with 20 records is asked for; the response is needed only for its TOTAL_PAGE
         // value, not for the rows themselves.
         Map<String, String> params = getRequestParams(accNo, transDate, "1", "20");
-        String requestStr = getRequestXml(params);
-        return requestStr;
+        return getRequestXml(params);
     }
 
     @Override
@@ -132,15 +131,12 @@ public class BankReceiptPageNumQueryApiImpl extends AbstractBankReceiptImpl impl
         // The query covers a single day, so the start and end dates are both the transaction date,
         // for example 20240305 to 20240305.
         String STARTDATE = transDate.format(DateTimeFormatter.ofPattern("yyyyMMdd"));
-        String ENDDATE = STARTDATE;
-        String PAGE = page;
-        String TOTAL_RECORD = recordNum;
 
         params.put("ACC_NO", accNo);
         params.put("STARTDATE", STARTDATE);
-        params.put("ENDDATE", ENDDATE);
-        params.put("PAGE", PAGE);
-        params.put("TOTAL_RECORD", TOTAL_RECORD);
+        params.put("ENDDATE", STARTDATE);
+        params.put("PAGE", page);
+        params.put("TOTAL_RECORD", recordNum);
         return params;
     }
 

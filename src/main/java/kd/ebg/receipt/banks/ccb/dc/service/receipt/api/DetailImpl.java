@@ -28,8 +28,7 @@ public class DetailImpl extends AbstractBankReceiptImpl implements IBankReceipt 
         String pageTag = this.getCurrentPage();
 
 
-        String requestStr = detailPacker.packNormalDetail(accNo, transDateStr, pageTag);
-        return requestStr;
+        return detailPacker.packNormalDetail(accNo, transDateStr, pageTag);
     }
 
     @Override
@@ -42,8 +41,7 @@ public class DetailImpl extends AbstractBankReceiptImpl implements IBankReceipt 
         DetailPage detailPage = new DetailPage();
         // The next tag is worked out from this response before the last-page check, and the check
         // then reads the new tag, not the one that was just sent.
-        String nextPageTag = detailPage.getNextPageTag(responseStr, pageTag);
-        pageTag = nextPageTag;
+        pageTag = detailPage.getNextPageTag(responseStr, pageTag);
         setLastPage(detailPage.isLastPage(responseStr, pageTag));
         // 当前页码设置
         this.setCurrentPage(pageTag);

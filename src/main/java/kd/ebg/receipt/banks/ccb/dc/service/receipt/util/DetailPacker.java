@@ -39,8 +39,7 @@ public class DetailPacker {
     public static String packAll2XML(Element header, Element txInfo) throws EBServiceException {
 		JDomUtils.addChild(header, txInfo);
         String encoding = EBContext.getContext().getCharsetName();
-        String xml = JDomUtils.root2String(header, encoding);
-        return xml;
+        return JDomUtils.root2String(header, encoding);
     }
     /**
      * pageTag must have the form "page_poststr", e.g. "1_" or "2_ABC"; without an underscore

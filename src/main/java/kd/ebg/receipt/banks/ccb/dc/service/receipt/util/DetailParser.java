@@ -22,8 +22,7 @@ public class DetailParser {
 
 	public static Element parseString2Root(String rspStr) throws EBServiceException {
 		String encoding = EBContext.getContext().getCharsetName();
-		Element root = JDomUtils.string2Root(rspStr, encoding);
-		return root;
+		return JDomUtils.string2Root(rspStr, encoding);
 	}
 
 	public static BankResponse parseResponse(Element root) throws EBServiceException {
