@@ -291,7 +291,6 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
     }
 
     public boolean isBreak() {
-        // Returns true.
         return true;
     }
 }
