@@ -64,7 +64,7 @@ public class DetailParser {
 		int endIndex = 0;
 		int lastIndex = 0;
 		int offset = 0;
-		while (startIndex > -1)
+		while (true)
 		{
 			xml = responseStr.substring(lastIndex, totalLen);
 			startIndex = xml.indexOf("<DET>");
